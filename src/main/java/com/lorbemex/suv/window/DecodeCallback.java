@@ -1,0 +1,74 @@
+package com.lorbemex.suv.window;
+
+import android.util.Log;
+
+import com.lorbemex.render.NativeGLRenderer;
+
+import java.io.PrintStream;
+
+final class DecodeCallback
+        implements com.lorbemex.decoder.DecoderCallback
+{
+    final DisplayWindow window;
+
+    DecodeCallback(DisplayWindow paramDisplayWindow)
+    {
+        this.window = paramDisplayWindow;
+    }
+
+    /**
+     * Called by the decoder when its queue has drained. If the queue limit stopped playback,
+     * playback resumes from the playback clock's minute and second.
+     */
+    @Override
+    public final int onQueueDrained()
+    {
+        if (this.window.recordLimitReached)
+        {
+            this.window.recordLimitReached = false;
+
+            PrintStream out = System.out;
+            String name = String.valueOf(window.device.getName());
+            int channel = window.channel;
+            int minutes = window.recordClock.get(12);
+            int seconds = window.recordClock.get(13);
+
+            out.println(new StringBuilder(name).append("  ").append(channel).append("低于30，开始传输录像")
+                    .append(minutes).append("  ")
+                    .append(seconds).toString());
+
+            this.window.connection.startPlayback(this.window.year, this.window.month,
+                    this.window.day, this.window.hour,
+                    this.window.recordClock.get(12),
+                    this.window.recordClock.get(13));
+        }
+        return 0;
+    }
+
+    @Override
+    public final int onFrameDecoded(int paramInt)
+    {
+        // Each Integer in the queue is a native render frame. Whoever removes one must free it
+        // under this lock.
+        synchronized (this.window.frameQueue)
+        {
+            // when the queue is full the oldest frame is dropped instead of queueing the new one
+            if (this.window.frameQueue.size() > 30)
+            {
+                NativeGLRenderer.FreeYUVRenderFrame(((Integer) this.window.frameQueue.get(0))
+                        .intValue());
+                Log.e("DisplayWindow",
+                        new StringBuilder(String.valueOf(this.window.channel)).append(" mFrameQueue overflow ").append(this.window.frameQueue.size())
+                                .toString());
+
+                this.window.frameQueue.remove(0);
+            }
+            else
+            {
+                int i = NativeGLRenderer.CreateYUVRenderFrame(paramInt);
+                this.window.frameQueue.add(Integer.valueOf(i));
+            }
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,1179 @@
+package com.lorbemex.suv.window;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.ankoclient.p2pclient.ChannelConfig;
+import com.ankoclient.p2pclient.ColorConfig;
+import com.ankoclient.p2pclient.DeviceExConfig;
+import com.ankoclient.p2pclient.FramePacket;
+import com.ankoclient.p2pclient.NetworkConfig;
+import com.lorbemex.decoder.AudioThread;
+import com.lorbemex.decoder.VideoDecoder;
+import com.lorbemex.render.BasicGLSurfaceView;
+import com.lorbemex.render.NativeGLRenderer;
+import com.lorbemex.suv.model.AudioFrame;
+import com.lorbemex.suv.model.AudioParams;
+import com.lorbemex.suv.model.ChannelInfo;
+import com.lorbemex.suv.model.VideoFormat;
+import com.lorbemex.suv.model.VideoFormatHolder;
+import com.lorbemex.suv.model.VideoFrame;
+import com.lorbemex.suv.settings.DisplaySettings;
+import com.lorbemex.suv.stream.StreamController;
+import com.lorbemex.suv.stream.ThreadPools;
+
+import java.io.PrintStream;
+import java.util.Calendar;
+import java.util.Timer;
+import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * One video tile: a GL surface with a border and a snapshot image over it, bound to at most one
+ * device channel at a time. isConnected tracks whether device is set; closeConnection and
+ * disconnectChannel clear it.
+ */
+public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListener
+{
+    /**
+     * 0 queues the capture on the single-thread executor; 1 captures on the calling thread.
+     */
+    private static int MODE_SNAPSHOT = 0;
+    private static int MODE_FREEZE = 1;
+    private final String TAG = "DisplayWindow";
+    private static int subStreamLabelRes = 0;
+    private static int mainStreamLabelRes = 0;
+    private int connectMode = 0;
+    private byte[] deviceVideoData;
+    private Context context;
+    private int highlightBorderRes = 0;
+    private PlaybackCallback recorder;
+    private int normalBorderRes = 0;
+    public boolean recordingRequested;
+    boolean frameLoopRunning;
+    private WindowCallback listener;
+    private DisplaySettings settings;
+    private FrameLayout container;
+    private ImageView borderView;
+    public StatsOverlay overlay;
+    private boolean highlighted = false;
+    private boolean videoParamsSet = false;
+    private int streamType = 1;
+    int frameCount = 0;
+    private Timer timer;
+    private Handler handler = new Handler();
+    StreamController connection = null;
+    DecodeThread player = null;
+    BasicGLSurfaceView surfaceView;
+    public int channel = -1;
+    public String deviceId;
+    public ChannelInfo device = null;
+    private boolean audioOn = false;
+    private boolean talkOn = false;
+    private boolean paused = false;
+    private long recordLastTs = 0;
+    /**
+     * Single thread, so snapshot captures run one at a time in submission order.
+     */
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private Runnable fpsReporter = new StatsReporter(this);
+    String statusLabels[];
+    /**
+     * Stays empty in this class.
+     */
+    int frameNumbers[] = new int[0];
+    private Runnable delayedTask = new SendResetTask(this);
+    Vector frameQueue;
+    boolean recordLimitReached = false;
+    long lastFrameNo = 0;
+    int year, month, day, hour;
+    private int minute, second;
+    Calendar recordClock;
+    private Calendar recordStartClock = Calendar.getInstance();
+    VideoFormat videoFormat;
+    public ImageView snapshotView;
+    public AudioThread audioThread;
+    private AudioParams audioParams;
+    private com.lorbemex.decoder.AudioCapture audioDecoder;
+    private boolean frozen = false;
+    private int viewWidth;
+    private int viewHeight;
+    SnapshotRenderer snapshotRenderer;
+
+    public DisplayWindow(Context paramContext, int paramInt1, int paramInt2,
+            WindowCallback paramWindowListener)
+    {
+        // Indices are used directly: 0 SNAP, 2 UNCONNECT, 4 " OK", 5 FAILED, 7 DEV, 8 CH. Keep
+        // this order when editing.
+        this.statusLabels = new String[] { "SNAP", "RECORD", "UNCONNECT",
+                "LOGIN_SECCESS", " OK", " FAILED", "RECORDING", "DEV", "CH",
+                "VOICE", "WAIT..." };
+        this.highlightBorderRes = paramInt1;
+        this.normalBorderRes = paramInt2;
+        this.context = paramContext;
+        this.listener = paramWindowListener;
+        this.device = null;
+        this.settings = new DisplaySettings(paramContext);
+        this.frameQueue = new Vector();
+        this.surfaceView = new BasicGLSurfaceView(this.context);
+        // -1 is MATCH_PARENT.
+        this.surfaceView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.surfaceView.initRenderer();
+        this.container = new FrameLayout(this.context);
+        this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // Children added later draw above earlier ones: surface, then border, then snapshot image.
+        this.container.addView(this.surfaceView);
+
+        this.overlay = new StatsOverlay(this.context, container);
+
+        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
+                -1, -1);
+        // 17 is Gravity.CENTER.
+        localLayoutParams.gravity = 17;
+        this.borderView = new ImageView(this.context);
+        this.borderView.setLayoutParams(localLayoutParams);
+        this.borderView.setBackgroundResource(paramInt2);
+        this.borderView.bringToFront();
+        this.snapshotView = new ImageView(this.context);
+        this.snapshotView.setLayoutParams(localLayoutParams);
+
+        this.container.addView(this.borderView);
+        this.container.addView(this.snapshotView);
+
+        // Sets the highlighted flag to false to match the normal border.
+        unhighlight();
+        this.snapshotRenderer = new SnapshotRenderer(this.context);
+    }
+
+    /**
+     * Returns false without a device or decoder thread. A true result means snapshotView is now
+     * visible and shows the renderer's bitmap.
+     */
+    private boolean captureFrame(int paramInt)
+    {
+        updateViewSize();
+        boolean bool = false;
+        if (device == null || player == null)
+            return bool;
+
+        // snapshots are captured off the UI thread
+        if (paramInt == MODE_SNAPSHOT)
+        {
+            executor.execute(new CaptureTask(this, paramInt));
+        }
+        else
+        {
+            // The freeze capture completes before hasImage is checked, so the frozen frame is
+            // shown right away.
+            snapshotRenderer.capture(player.getDecoder(), paramInt);
+        }
+
+        if (!snapshotRenderer.hasImage())
+        {
+            return bool;
+        }
+
+        this.snapshotView.setVisibility(0);
+        this.snapshotView.setImageBitmap(this.snapshotRenderer.getBitmap());
+        bool = true;
+
+        return bool;
+    }
+
+    /**
+     * Must run before updateStatusText, since both resource ids start as 0.
+     */
+    public static void initStreamLabels()
+    {
+        subStreamLabelRes = com.TMT.ujet.suv.R.string.sub_stream;
+        mainStreamLabelRes = com.TMT.ujet.suv.R.string.main_stream;
+    }
+
+    /**
+     * Display mode and view size feed the snapshot renderer before every capture or parameter
+     * change.
+     */
+    final void updateViewSize()
+    {
+        this.viewWidth = this.surfaceView.getWidth();
+        this.viewHeight = this.surfaceView.getHeight();
+        this.snapshotRenderer.setDisplaySize(settings.getDisplayMode(), this.viewWidth, this.viewHeight);
+    }
+
+    /**
+     * Queued-frame count above which playback transfer is paused. DecodeCallback.onQueueDrained
+     * resumes it.
+     */
+    public static int recordFrameLimit = 150;
+
+    /**
+     * Needs a non-null device. A streamType of 0 shows the main-stream label; any other value
+     * shows the sub-stream label.
+     */
+    private void updateStatusText()
+    {
+        // 设置播放的码流类型
+        String str = this.streamType == 0 ? this.context
+                .getString(mainStreamLabelRes) : this.context
+                .getString(subStreamLabelRes);
+        this.overlay.setTitle(new StringBuilder(String.valueOf(this.statusLabels[7]))
+                .append(":").append(this.device.getName()).toString(),
+                new StringBuilder(String.valueOf(this.statusLabels[8]))
+                        .append(":").append(this.channel).append("-")
+                        .append(str).toString());
+    }
+
+    @Override
+    public final int onEvent(int paramInt, String paramString, int paramInt2)
+    {
+        // Only event 7 is handled, and only while a device is bound. Every event returns 0.
+        if ((paramInt == 7) && (this.device != null))
+        {
+            if (this.recorder != null)
+            {
+                // With a playback recorder attached, the recorder is told instead of the window
+                // listener, and device stays set.
+                this.recorder.onDisconnected();
+                closeConnection();
+            }
+            else
+            {
+                if (this.listener != null)
+                    this.listener.onWindowClosed(this);
+
+                if (this.device != null)
+                    this.device = null;
+
+                closeConnection();
+                this.overlay.setStatusText(this.statusLabels[2]);
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public final void onDisconnected()
+    {
+        closeConnection();
+        this.overlay.setStatusText(this.statusLabels[2]);
+
+        // closeConnection has already cleared device, so the listener sees a window with no
+        // device.
+        if (this.listener != null)
+            this.listener.onWindowClosed(this);
+
+        this.device = null;
+    }
+
+    @Override
+    public final void onStatus(int paramInt)
+    {
+    }
+
+    public final void setWindowSize(int mode, int paramInt1, int paramInt2)
+    {
+        this.viewWidth = paramInt1;
+        this.viewHeight = paramInt2;
+
+        // A width of 0 only records the size and leaves the layout untouched.
+        if (paramInt1 == 0)
+            return;
+
+        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(paramInt1, paramInt2);
+        // The snapshot image is 2 px smaller on each axis, e.g. 320x240 gives 318x238, so the
+        // border stays visible around it.
+        FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(paramInt1 - 2, paramInt2 - 2);
+        this.container.setLayoutParams(localLayoutParams);
+        this.surfaceView.setLayoutParams(localLayoutParams);
+        localLayoutParams.gravity = 17;
+        this.borderView.setLayoutParams(localLayoutParams);
+        this.snapshotView.setLayoutParams(localLayoutParams1);
+        this.overlay.setLayout(mode, paramInt1, paramInt2);
+    }
+
+    /**
+     * Month is 1-12. It is stored as given and converted to Calendar's 0-based month. Must be
+     * called before connect in mode 13, which needs recordClock.
+     */
+    public final void setRecordTime(int year, int month, int day, int hour, int minute,
+            int second)
+    {
+        this.recordClock = Calendar.getInstance();
+        this.year = year;
+        this.recordClock.set(1, this.year);
+        this.month = month;
+        this.recordClock.set(2, this.month - 1);
+        this.day = day;
+        this.recordClock.set(5, this.day);
+        this.hour = hour;
+        // Calendar fields: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND.
+        // Milliseconds keep the value from the current time.
+        this.recordClock.set(11, this.hour);
+        this.minute = minute;
+        this.recordClock.set(12, this.minute);
+        this.second = second;
+        this.recordClock.set(13, this.second);
+    }
+
+    @Override
+    public final void onChannelConfig(ChannelConfig paramChannelConfig)
+    {
+    }
+
+    @Override
+    public final void onColorConfig(ColorConfig paramColorConfig)
+    {
+    }
+
+    @Override
+    public final void onDeviceExConfig(DeviceExConfig paramDeviceExConfig)
+    {
+    }
+
+    @Override
+    public final void onFrame(FramePacket packet)
+    {
+        if (packet == null)
+        {
+            System.out.println("这里不需要解码----" + this.device.getName() + "  " + this.channel);
+            return;
+        }
+
+        // Type 2 is audio. Every other type is handled as video.
+        if (packet.frame_type == 2)
+        {
+            if (audioParams == null)
+            {
+                // The audio thread is opened on the first audio frame even when audio is off.
+                // Frames are only played while audioOn is set. These values match toggleTalk and
+                // activeWindow; keep them in step.
+                audioParams = new AudioParams();
+                audioParams.frameSize = 0xa4;
+                audioParams.frameInterval = 0x28;
+                audioParams.bufferSize = 65536;
+                audioParams.sampleRate = 8000;
+                audioParams.bitsPerSample = 16;
+                audioThread = new AudioThread();
+                audioDecoder = new com.lorbemex.decoder.AudioCapture();
+                audioThread.open(audioParams);
+            }
+
+            audioParams.codec = (short) packet.encode_type;
+
+            AudioFrame localAudioFrame = new AudioFrame();
+            // Milliseconds from seconds plus microseconds, e.g. 5 s and 250000 us give 5250.
+            localAudioFrame.setTimestamp(packet.ts_sec * 1000 + packet.ts_usec / 1000);
+            localAudioFrame.setData(packet.data);
+
+            if ((this.audioOn) && (audioParams != null))
+            {
+                this.audioThread.params = audioParams;
+                this.audioThread.play(localAudioFrame.getData());
+            }
+            return;
+        }
+        else
+        {
+            // Counted before any size check or drop, so the fps shown by StatsReporter includes
+            // skipped packets.
+            this.frameCount = 1 + this.frameCount;
+
+            // The decoder is reconfigured only on the first frame or when the picture size
+            // changes. A zero-sized packet is ignored until a real size arrives.
+            if (videoFormat == null || videoFormat.width != packet.width || videoFormat.height != packet.height)
+            {
+                if (packet.width == 0 || packet.height == 0)
+                {
+                    System.out.println("初始化视频解码器，长宽为0，返回");
+                    return;
+                }
+
+                System.out.println("设备" + this.device.getName() + "的第" + this.channel + "通道解码器初始化");
+
+                DecodeCallback callback = new DecodeCallback(this);
+                // One decoder thread is kept across size changes. Only its decoder's width and
+                // height are updated.
+                if (player == null)
+                {
+                    player = new DecodeThread(callback);
+                    player.setSnapshotRenderer(snapshotRenderer);
+                    player.start();
+                }
+
+                VideoFormatHolder holder = new VideoFormatHolder();
+                holder.format.width = (short) packet.width;
+                holder.format.height = (short) packet.height;
+                // Fixed 30. FrameQueueDrainer paces drawing from this value, and saveSnapshot
+                // records with it.
+                holder.format.frameRate = 30;
+                overlay.onVideoFormatChanged();
+                videoFormat = holder.format;
+
+                Log.e("DisplayWindow", "(1)mWidth=" + (int) holder.format.width + "mHeight" + (int) holder.format.height);
+                Log.d("DisplayWindow", "mVideoDataFormat.mFramerate=" + holder.format.frameRate);
+
+                // Not done for playback. TalkTask clears the pending flag, so only one task is
+                // queued per pending parameter.
+                if ((connectMode != 13) && (device != null)
+                        && (device.hasPendingParam()))
+                {
+                    ThreadPools.EXECUTOR.execute(new TalkTask(this));
+                }
+
+                if (player.getDecoder() != null)
+                {
+                    player.getDecoder().setWidth(packet.width);
+                    player.getDecoder().setHeight(packet.height);
+                }
+            }
+
+            overlay.setStatusText("");
+
+            // While paused, each frame is captured into the snapshot image and the surface stays
+            // hidden.
+            if (paused)
+                captureFrame(0);
+            else
+            {
+                if (!surfaceView.isShown())
+                {
+                    surfaceView.setVisibility(0);
+                    snapshotView.setImageBitmap(null);
+                    snapshotView.setVisibility(8);
+                    if (snapshotRenderer != null)
+                        snapshotRenderer.clear();
+                }
+            }
+
+            VideoFrame localVideoFrame = new VideoFrame();
+            localVideoFrame.setFrameNo(packet.frame_no);
+            localVideoFrame.setFrameType(packet.frame_type);
+            localVideoFrame.setTimestamp(packet.ts_sec * 1000 + packet.ts_usec / 1000);
+            localVideoFrame.setData(packet.data);
+
+            if (player == null)
+            {
+                return;
+            }
+
+            // frameLoopRunning is set here before the drainer starts, so only one drainer runs per
+            // connection. closeConnection clears it, which ends the loop.
+            if (!this.frameLoopRunning)
+            {
+                this.frameLoopRunning = true;
+                // Sent once per decoder thread. videoParamsSet is cleared only when the thread is
+                // shut down.
+                if (!this.videoParamsSet)
+                {
+                    String channel = String.valueOf(this.channel);
+                    Log.e("DisplayWindow", new StringBuilder(String.valueOf(channel)).append("     setVideoParams:").toString());
+                    this.videoParamsSet = true;
+                    player.setVideoParams(videoFormat.width, videoFormat.height, VideoDecoder.DEFAULT_CODEC);
+                }
+                ThreadPools.EXECUTOR.execute(new FrameQueueDrainer(this));
+            }
+
+            overlay.refresh();
+
+            // a delta frame that does not follow the previous one is dropped
+            if ((localVideoFrame.getFrameNo() != this.lastFrameNo + 1)
+                    && (localVideoFrame.isDeltaFrame()))
+            {
+                return;
+            }
+
+            // Not updated for dropped frames, so after a gap every later delta frame is dropped
+            // too, until a non-delta frame resets the sequence.
+            this.lastFrameNo = localVideoFrame.getFrameNo();
+
+            if (this.connectMode == 1)
+            {
+                // Recording is on while the overlay record state is "1", which saveSnapshot sets.
+                // The data is cloned so the writer keeps its own copy apart from the array handed
+                // to decodeFrame.
+                if ((isRecordingEnabled()) && (snapshotRenderer != null))
+                {
+                    this.snapshotRenderer.writeRecordFrame((byte[]) localVideoFrame.getData().clone(),
+                            localVideoFrame.getTimestamp());
+                }
+                this.player.decodeFrame(localVideoFrame);
+            }
+            else
+            {
+                if (this.connectMode == 13)
+                {
+                    if (this.recorder != null)
+                    {
+                        // 0 marks the clock as not yet anchored. The first frame ties it to the
+                        // current recordClock time.
+                        if (this.recordLastTs == 0)
+                        {
+                            this.recordLastTs = localVideoFrame.getTimestamp();
+                            this.recordStartClock.setTimeInMillis(this.recordClock.getTimeInMillis());
+                        }
+                        long l3 = localVideoFrame.getTimestamp();
+                        // The playback clock advances by the gap between frame timestamps. For
+                        // example, frames 40 ms apart move it 40 ms.
+                        this.recordClock.setTimeInMillis(this.recordClock.getTimeInMillis() + l3 - this.recordLastTs);
+                        this.recordLastTs = l3;
+                        // After 60 s of played time, playback is requested again from the clock's
+                        // minute and second, e.g. a 10:05:00 start asks for 05:00 → 06:00.
+                        // Resetting recordLastTs re-anchors the next window.
+                        if (this.recordClock.getTimeInMillis()
+                                - this.recordStartClock.getTimeInMillis() >= 60000L)
+                        {
+                            this.connection.startPlayback(this.year, this.month, this.day,
+                                    this.hour,
+                                    this.recordClock.get(12),
+                                    this.recordClock.get(13));
+                            if (this.highlighted)
+                            {
+                                this.recorder.onTimeUpdate();
+                            }
+                            this.recordLastTs = 0;
+                        }
+                    }
+
+                    // A negative result is never treated as over the limit.
+                    int remainFrame = this.player.queueFrame(localVideoFrame);
+                    if ((remainFrame >= 0)
+                            && (remainFrame > recordFrameLimit)
+                            && (!this.recordLimitReached))
+                    {
+                        PrintStream out = System.out;
+                        String deviceName = String.valueOf(device.getName());
+                        out.println(new StringBuilder(deviceName).append("  ").append(this.channel).append("超过300，停止传输录像").toString());
+                        connection.stopPlayback();
+                        recordLimitReached = true;
+                    }
+                    return;
+                }
+                System.err.println("displayWindow......出现错误的模式！");
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onNetworkConfig(NetworkConfig paramNetworkConfig)
+    {
+    }
+
+    public final void connect(ChannelInfo deviceInfo, int channel, int mode)
+    {
+        System.out.println("开始连接   " + channel);
+
+        frameCount = 0;
+        connectMode = mode;
+        paused = false;
+        surfaceView.setBackgroundColor(0);
+        // Assigned before the null check, so connect(null, ...) also unbinds the window.
+        device = deviceInfo;
+
+        if (deviceInfo == null)
+        {
+            return;
+        }
+
+        this.channel = channel;
+        overlay.refresh();
+        // This.channel keeps 0. Only the controller is given 256 for channel 0.
+        if (channel == 0)
+        {
+            channel = 256;
+        }
+
+        // An existing controller is reused as is. closeConnection and disconnectChannel null it so
+        // the next connect builds a new one.
+        if (connection == null)
+        {
+            connection = new StreamController(deviceInfo, channel, this);
+        }
+
+        // mode 13: playback from the set time, 11: record search, 1: live view
+        if (mode == 13)
+        {
+            this.recordLastTs = 0;
+            this.recordLimitReached = false;
+            this.connection.startPlayback(this.year, this.month, this.day, this.hour,
+                    this.minute, this.second);
+            // The clock's time of day is reset to the requested start; its date stays as set by
+            // setRecordTime.
+            this.recordClock.set(11, this.hour);
+            this.recordClock.set(12, this.minute);
+            this.recordClock.set(13, this.second);
+        }
+        else if (mode == 11)
+        {
+            overlay.setStatusText("");
+            deviceVideoData = null;
+            connection.searchRecords(this.year, this.month, this.day);
+            connection.requestRecords(11);
+        }
+        else if (mode == 1)
+        {
+            overlay.setStatusText("connecting....");
+            connection.startLive(this.streamType);
+        }
+        updateStatusText();
+    }
+
+    public final void connectWithRecorder(ChannelInfo info, int channelnumber,
+            PlaybackCallback recorder)
+    {
+        this.recorder = recorder;
+        this.recordingRequested = true;
+        this.device = info;
+        this.channel = channelnumber;
+        this.overlay.setTitle(
+                new StringBuilder(String.valueOf(this.statusLabels[7]))
+                        .append(":").append(info.getName()).toString(),
+                new StringBuilder(String.valueOf(this.statusLabels[8]))
+                        .append(":").append(channelnumber).toString());
+    }
+
+    public final void setPaused(boolean paramBoolean)
+    {
+        this.paused = paramBoolean;
+        if (this.paused)
+            this.surfaceView.setVisibility(8);
+    }
+
+    /**
+     * Stores the reply for getLastVideoData, then reports "<channel> 0" or "<channel> -1" to the
+     * recorder, which must be set.
+     */
+    @Override
+    public final void onDeviceVideo(byte[] data)
+    {
+        if (data == null)
+        {
+            return;
+        }
+
+        int tmpSum = 0;
+        this.deviceVideoData = data;
+        for (int i = 0; i < data.length; ++i)
+        {
+            System.out.print(data[i]);
+            // The bitwise OR of all bytes must be exactly 1 for state 0, e.g. {0,1,0} gives 1. Any
+            // byte with another bit set gives -1.
+            tmpSum |= data[i];
+        }
+
+        System.out.println("onDeviceVideo channel ==" + this.channel);
+        if (tmpSum == 1)
+        {
+            recorder.onChannelState(new StringBuilder(String.valueOf(this.channel))
+                    .append(" 0").toString());
+            return;
+        }
+
+        recorder.onChannelState(new StringBuilder(String.valueOf(this.channel)).append(
+                " -1").toString());
+    }
+
+    public final boolean sendControl(int paramInt1, int paramInt2)
+    {
+        if (device == null)
+            return false;
+        connection.sendControl(paramInt1, paramInt2);
+        return true;
+    }
+
+    public final boolean sendText(String text)
+    {
+        updateViewSize();
+        if (device == null)
+            return false;
+
+        if (player == null)
+        {
+            // Shows "SNAP FAILED" without a decoder thread and "SNAP OK" with one. delayedTask
+            // runs 500 ms later in both cases.
+            this.overlay.showMessage(new StringBuilder(String.valueOf(statusLabels[0]))
+                    .append(this.statusLabels[5]).toString());
+        }
+        else
+        {
+            player.takeSnapshot(text);
+            this.overlay.showMessage(new StringBuilder(String.valueOf(statusLabels[0]))
+                    .append(statusLabels[4]).toString());
+        }
+        handler.postDelayed(this.delayedTask, 500L);
+        return true;
+    }
+
+    public final void toggleAudio()
+    {
+        if ((this.device == null) || (this.connection == null))
+        {
+            return;
+        }
+
+        // Overlay audio states: "0" off, "1" listening, "2" talking.
+        this.audioOn = (!this.audioOn);
+        if (this.audioOn)
+        {
+            connection.startAudio();
+            this.overlay.setAudioState("1");
+        }
+        else
+        {
+            connection.stopAudio();
+            this.overlay.setAudioState("0");
+        }
+    }
+
+    @Override
+    public final void onResult(int paramInt)
+    {
+    }
+
+    /**
+     * Starts a recording at path with the decoded size and fixed frame rate, stopping any earlier
+     * one first. Record state "1" makes live frames get written.
+     */
+    public final boolean saveSnapshot(String path)
+    {
+        if ((this.device == null) || (this.player == null)
+                || (this.player.getDecoder() == null) || (this.videoFormat == null))
+        {
+            return false;
+        }
+
+        snapshotRenderer.stopRecord();
+
+        int width = this.player.getDecoder().getWidth();
+        int height = this.player.getDecoder().getHeight();
+        if (snapshotRenderer.startRecord(path, width, height, this.videoFormat.frameRate) >= 0)
+        {
+            this.overlay.setRecordState("1");
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    public final void stopAudio()
+    {
+
+        // A stop is only sent when connected and on. The flags and overlay are reset either way.
+        if ((connection != null) && (this.audioOn))
+        {
+            connection.stopAudio();
+        }
+        audioOn = false;
+        this.overlay.setAudioState("0");
+        this.talkOn = false;
+    }
+
+    @Override
+    public final void onState(int paramInt)
+    {
+    }
+
+    @Override
+    public final void onNotice(int paramInt)
+    {
+    }
+
+    public final boolean isAudioOn()
+    {
+        return this.audioOn;
+    }
+
+    public final void toggleTalk()
+    {
+        if (this.device == null)
+        {
+            return;
+        }
+        // Talk needs audio in both directions, so turning it on also starts listening.
+        this.talkOn = (!this.talkOn);
+        if (this.talkOn)
+        {
+            if ((this.connection == null) || (this.device == null))
+            {
+                return;
+            }
+
+            this.connection.startTalk();
+
+            if (this.audioDecoder == null)
+            {
+                this.audioDecoder = new com.lorbemex.decoder.AudioCapture();
+            }
+            if (this.audioParams == null)
+            {
+                this.audioParams = new AudioParams();
+                this.audioParams.frameSize = 0xa4;
+                this.audioParams.frameInterval = 0x28;
+                this.audioParams.bufferSize = 65536;
+                this.audioParams.sampleRate = 8000;
+                this.audioParams.bitsPerSample = 16;
+                this.audioThread = new AudioThread();
+                this.audioDecoder = new com.lorbemex.decoder.AudioCapture();
+            }
+
+            this.audioDecoder.startCapture(this.audioParams);
+            if (!this.audioOn)
+            {
+                this.connection.startAudio();
+                this.audioOn = true;
+            }
+            this.overlay.setAudioState("2");
+        }
+        else
+        {
+            // audioOn is cleared before the connection check, so the flag is off even when there
+            // is nothing to stop.
+            this.audioOn = false;
+            if ((this.connection == null) || (this.device == null))
+            {
+                return;
+            }
+
+            if (this.audioDecoder != null)
+            {
+                this.audioDecoder.stopCapture();
+                this.audioDecoder = null;
+            }
+            this.connection.stopTalk();
+            this.connection.stopAudio();
+
+            this.overlay.setAudioState("0");
+            this.talkOn = false;
+        }
+    }
+
+    @Override
+    public final void onReply(int paramInt)
+    {
+    }
+
+    public final void setStreamType(int paramInt)
+    {
+        // Needs a bound device and channel. streamType changes only when a controller exists,
+        // while the label is refreshed regardless.
+        if ((this.device == null) || (this.channel == -1))
+            return;
+        if (this.connection != null)
+        {
+            connection.switchStream(paramInt);
+            this.streamType = paramInt;
+        }
+        updateStatusText();
+    }
+
+    public final boolean isTalking()
+    {
+        return this.talkOn;
+    }
+
+    public final void highlight()
+    {
+        this.highlighted = true;
+        this.borderView.setBackgroundResource(this.highlightBorderRes);
+        return;
+    }
+
+    public final int getStreamType()
+    {
+        return this.streamType;
+    }
+
+    public final void unhighlight()
+    {
+        this.highlighted = false;
+        this.borderView.setBackgroundResource(this.normalBorderRes);
+        return;
+    }
+
+    public final boolean isConnected()
+    {
+        return this.device != null;
+    }
+
+    public final View getView()
+    {
+        return this.container;
+    }
+
+    public final boolean isRecordingEnabled()
+    {
+        if (this.overlay != null)
+        {
+            return this.overlay.getRecordState().equals("1");
+        }
+
+        return false;
+    }
+
+    public final void resetOverlay()
+    {
+        this.snapshotRenderer.stopRecord();
+        this.overlay.setRecordState("0");
+    }
+
+    public final Calendar getRecordClock()
+    {
+        return this.recordClock;
+    }
+
+    /**
+     * Used for playback: playback is stopped and the controller released first, so closeConnection
+     * finds no controller and does only local cleanup.
+     */
+    public final void disconnectChannel()
+    {
+        if (this.device == null)
+        {
+            return;
+        }
+
+        System.out.println("关闭通道录像" + this.device + "  通道" + this.channel);
+
+        if (this.connection != null)
+        {
+            this.connection.stopPlayback();
+
+            this.connection.release();
+            this.connection = null;
+        }
+
+        closeConnection();
+        this.videoFormat = null;
+        this.device = null;
+        this.channel = -1;
+        this.deviceVideoData = null;
+    }
+
+    /**
+     * Releases everything tied to the current channel and leaves the window unbound. It can be
+     * called repeatedly.
+     */
+    public final void closeConnection()
+    {
+        System.out.println("closeConnection  " + this.channel);
+
+        if (connection != null)
+        {
+            connection.stopVideo();
+            if (this.talkOn)
+                connection.stopTalk();
+            connection.release();
+            connection = null;
+        }
+
+        // Each queued Integer is a native render frame and must be freed before removal. The lock
+        // is shared with the drainer and decode callback.
+        synchronized (this.frameQueue)
+        {
+            for (; this.frameQueue.size() > 0; this.frameQueue.remove(0))
+                NativeGLRenderer.FreeYUVRenderFrame((Integer) this.frameQueue
+                        .get(0));
+        }
+
+        // Ends the drainer loop. The drainer frees any frames queued after this point.
+        this.frameLoopRunning = false;
+        this.recordingRequested = false;
+        overlay.clear(this.deviceId);
+
+        overlay.setRecordState("0");
+        surfaceView.clearFrame();
+        surfaceView.setVisibility(8);
+        if (this.player != null)
+        {
+            this.videoParamsSet = false;
+            this.recordLimitReached = false;
+            this.player.shutdown();
+            this.player = null;
+        }
+        resetOverlay();
+
+        stopAudio();
+        this.snapshotView.setImageBitmap(null);
+        this.snapshotView.setVisibility(8);
+        if (this.snapshotRenderer != null)
+            this.snapshotRenderer.clear();
+        if (this.audioDecoder != null)
+        {
+            this.audioDecoder.stopCapture();
+            this.audioDecoder = null;
+        }
+        this.videoFormat = null;
+        this.audioParams = null;
+        if (this.timer != null)
+        {
+            this.timer.cancel();
+            this.timer = null;
+            this.frameCount = 0;
+        }
+        if (this.audioThread != null)
+        {
+            this.audioThread.close();
+            this.audioThread = null;
+        }
+        this.overlay.reset();
+        this.talkOn = false;
+        this.lastFrameNo = 0L;
+
+        this.device = null;
+        this.channel = -1;
+    }
+
+    public final int getChannel()
+    {
+        return this.channel;
+    }
+
+    public final byte[] getLastVideoData()
+    {
+        return deviceVideoData;
+    }
+
+    public final boolean snapshot()
+    {
+        return captureFrame(MODE_SNAPSHOT);
+    }
+
+    /**
+     * 0 without a decoder thread. Display mode 1 reports the view size; other modes report the
+     * decoded size.
+     */
+    public final int getVideoWidth()
+    {
+        int width = 0;
+        if (this.player != null)
+        {
+            width = this.settings.getDisplayMode() == 1 ? this.viewWidth
+                    : this.player.getDecoder().getWidth();
+        }
+        return width;
+    }
+    
+    public final int getVideoHeight()
+    {
+        int height = 0;
+        if (this.player != null)
+        {
+            height = this.settings.getDisplayMode() == 1 ? this.viewHeight
+                    : this.player.getDecoder().getHeight();
+        }
+        return height;
+    }
+
+    /**
+     * Live view only. device, talkOn and audioOn stay set so activeWindow can restore them.
+     */
+    public final void freezeWindow()
+    {
+        if ((this.device == null) || (this.frozen))
+        {
+            return;
+        }
+
+        if ((this.connectMode == 13) || (this.connectMode == 11))
+        {
+            return;
+        }
+
+        this.frozen = true;
+        System.out.println("freezeWindow   " + this.channel);
+
+        if (this.timer != null)
+        {
+            this.timer.cancel();
+            this.timer = null;
+            this.frameCount = 0;
+        }
+
+        // The last picture is captured before the surface is hidden, so the tile keeps showing it.
+        captureFrame(MODE_FREEZE);
+        resetOverlay();
+        surfaceView.setVisibility(8);
+        if (this.connection != null)
+        {
+            this.connection.stopVideo();
+            if (this.talkOn)
+            {
+                if ((this.connection == null) || (this.device == null))
+                {
+                    return;
+                }
+                if (this.audioDecoder != null)
+                {
+                    this.audioDecoder.stopCapture();
+                    this.audioDecoder = null;
+                }
+                this.connection.stopTalk();
+                this.connection.stopAudio();
+            }
+            else if (this.audioOn)
+            {
+                System.out.println("需要关闭音频");
+                this.connection.stopAudio();
+            }
+        }
+    }
+
+    /**
+     * Reconnects in live mode, then re-sends talk and audio according to the flags kept by
+     * freezeWindow.
+     */
+    public final void activeWindow()
+    {
+        if ((this.device == null) || (!this.frozen))
+        {
+            return;
+        }
+
+        if ((this.connectMode == 13) || (this.connectMode == 11))
+        {
+            return;
+        }
+
+        System.out.println("activeWindow   " + this.channel);
+        this.frozen = false;
+        connect(this.device, this.channel, 1);
+        if (this.talkOn)
+        {
+            this.audioOn = true;
+            if ((this.connection == null) || (this.device == null))
+            {
+                return;
+            }
+            this.connection.startTalk();
+            if (this.audioDecoder == null)
+            {
+                this.audioDecoder = new com.lorbemex.decoder.AudioCapture();
+            }
+            if (this.audioParams == null)
+            {
+                this.audioParams = new AudioParams();
+                this.audioParams.frameSize = 0xa4;
+                this.audioParams.frameInterval = 0x28;
+                this.audioParams.bufferSize = 65536;
+                this.audioParams.sampleRate = 8000;
+                this.audioParams.bitsPerSample = 16;
+                this.audioThread = new AudioThread();
+                this.audioDecoder = new com.lorbemex.decoder.AudioCapture();
+            }
+            this.audioDecoder.startCapture(this.audioParams);
+            this.connection.startAudio();
+        }
+        else if (this.audioOn)
+        {
+            this.connection.startAudio();
+        }
+    }
+}

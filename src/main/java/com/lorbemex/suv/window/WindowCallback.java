@@ -1,0 +1,9 @@
+package com.lorbemex.suv.window;
+
+/**
+ * Called from onDisconnected, and from onEvent event 7 when no playback recorder is attached.
+ */
+public abstract interface WindowCallback
+{
+    public abstract void onWindowClosed(DisplayWindow paramDisplayWindow);
+}
