@@ -19,7 +19,7 @@ import com.lorbemex.render.BasicGLSurfaceView;
 import com.lorbemex.render.NativeGLRenderer;
 import com.lorbemex.suv.model.AudioFrame;
 import com.lorbemex.suv.model.AudioParams;
-import com.lorbemex.suv.model.ChannelInfo;
+import com.lorbemex.suv.device.ChannelInfo;
 import com.lorbemex.suv.model.VideoFormat;
 import com.lorbemex.suv.model.VideoFormatHolder;
 import com.lorbemex.suv.model.VideoFrame;
@@ -30,6 +30,7 @@ import com.lorbemex.suv.stream.ThreadPools;
 import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -222,7 +223,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         String str = this.streamType == 0 ? this.context
                 .getString(mainStreamLabelRes) : this.context
                 .getString(subStreamLabelRes);
-        this.overlay.setTitle(new StringBuilder(String.valueOf(this.statusLabels[7]))
+        this.overlay.setNameAndId(new StringBuilder(String.valueOf(this.statusLabels[7]))
                 .append(":").append(this.device.getName()).toString(),
                 new StringBuilder(String.valueOf(this.statusLabels[8]))
                         .append(":").append(this.channel).append("-")
@@ -239,7 +240,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
             {
                 // With a playback recorder attached, the recorder is told instead of the window
                 // listener, and device stays set.
-                this.recorder.onDisconnected();
+                this.recorder.onStop();
                 closeConnection();
             }
             else
@@ -251,7 +252,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                     this.device = null;
 
                 closeConnection();
-                this.overlay.setStatusText(this.statusLabels[2]);
+                this.overlay.setNameText(this.statusLabels[2]);
             }
         }
         return 0;
@@ -261,7 +262,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     public final void onDisconnected()
     {
         closeConnection();
-        this.overlay.setStatusText(this.statusLabels[2]);
+        this.overlay.setNameText(this.statusLabels[2]);
 
         // closeConnection has already cleared device, so the listener sees a window with no
         // device.
@@ -276,7 +277,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     {
     }
 
-    public final void setWindowSize(int mode, int paramInt1, int paramInt2)
+    public final void setViewSize(int mode, int paramInt1, int paramInt2)
     {
         this.viewWidth = paramInt1;
         this.viewHeight = paramInt2;
@@ -294,7 +295,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         localLayoutParams.gravity = 17;
         this.borderView.setLayoutParams(localLayoutParams);
         this.snapshotView.setLayoutParams(localLayoutParams1);
-        this.overlay.setLayout(mode, paramInt1, paramInt2);
+        this.overlay.resize(mode, paramInt1, paramInt2);
     }
 
     /**
@@ -412,7 +413,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 // Fixed 30. FrameQueueDrainer paces drawing from this value, and saveSnapshot
                 // records with it.
                 holder.format.frameRate = 30;
-                overlay.onVideoFormatChanged();
+                overlay.hideLoading();
                 videoFormat = holder.format;
 
                 Log.e("DisplayWindow", "(1)mWidth=" + (int) holder.format.width + "mHeight" + (int) holder.format.height);
@@ -433,7 +434,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 }
             }
 
-            overlay.setStatusText("");
+            overlay.setNameText("");
 
             // While paused, each frame is captured into the snapshot image and the surface stays
             // hidden.
@@ -479,7 +480,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 ThreadPools.EXECUTOR.execute(new FrameQueueDrainer(this));
             }
 
-            overlay.refresh();
+            overlay.clearCenterText();
 
             // a delta frame that does not follow the previous one is dropped
             if ((localVideoFrame.getFrameNo() != this.lastFrameNo + 1)
@@ -534,7 +535,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                                     this.recordClock.get(13));
                             if (this.highlighted)
                             {
-                                this.recorder.onTimeUpdate();
+                                this.recorder.onVideoData(this.deviceVideoData, this.recordClock);
                             }
                             this.recordLastTs = 0;
                         }
@@ -582,7 +583,19 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         }
 
         this.channel = channel;
-        overlay.refresh();
+        overlay.clearCenterText();
+        if (timer == null)
+        {
+            timer = new Timer(true);
+            timer.schedule(new TimerTask()
+            {
+                @Override
+                public void run()
+                {
+                    handler.post(fpsReporter);
+                }
+            }, 5000L, 5000L);
+        }
         // This.channel keeps 0. Only the controller is given 256 for channel 0.
         if (channel == 0)
         {
@@ -611,14 +624,14 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         }
         else if (mode == 11)
         {
-            overlay.setStatusText("");
+            overlay.setNameText("");
             deviceVideoData = null;
             connection.searchRecords(this.year, this.month, this.day);
             connection.requestRecords(11);
         }
         else if (mode == 1)
         {
-            overlay.setStatusText("connecting....");
+            overlay.setNameText("connecting....");
             connection.startLive(this.streamType);
         }
         updateStatusText();
@@ -631,7 +644,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         this.recordingRequested = true;
         this.device = info;
         this.channel = channelnumber;
-        this.overlay.setTitle(
+        this.overlay.setNameAndId(
                 new StringBuilder(String.valueOf(this.statusLabels[7]))
                         .append(":").append(info.getName()).toString(),
                 new StringBuilder(String.valueOf(this.statusLabels[8]))
@@ -670,12 +683,12 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         System.out.println("onDeviceVideo channel ==" + this.channel);
         if (tmpSum == 1)
         {
-            recorder.onChannelState(new StringBuilder(String.valueOf(this.channel))
+            recorder.onMessage(new StringBuilder(String.valueOf(this.channel))
                     .append(" 0").toString());
             return;
         }
 
-        recorder.onChannelState(new StringBuilder(String.valueOf(this.channel)).append(
+        recorder.onMessage(new StringBuilder(String.valueOf(this.channel)).append(
                 " -1").toString());
     }
 
@@ -697,13 +710,13 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         {
             // Shows "SNAP FAILED" without a decoder thread and "SNAP OK" with one. delayedTask
             // runs 500 ms later in both cases.
-            this.overlay.showMessage(new StringBuilder(String.valueOf(statusLabels[0]))
+            this.overlay.setDeviceText(new StringBuilder(String.valueOf(statusLabels[0]))
                     .append(this.statusLabels[5]).toString());
         }
         else
         {
             player.takeSnapshot(text);
-            this.overlay.showMessage(new StringBuilder(String.valueOf(statusLabels[0]))
+            this.overlay.setDeviceText(new StringBuilder(String.valueOf(statusLabels[0]))
                     .append(statusLabels[4]).toString());
         }
         handler.postDelayed(this.delayedTask, 500L);
@@ -722,12 +735,12 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         if (this.audioOn)
         {
             connection.startAudio();
-            this.overlay.setAudioState("1");
+            this.overlay.setMicState("1");
         }
         else
         {
             connection.stopAudio();
-            this.overlay.setAudioState("0");
+            this.overlay.setMicState("0");
         }
     }
 
@@ -754,7 +767,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         int height = this.player.getDecoder().getHeight();
         if (snapshotRenderer.startRecord(path, width, height, this.videoFormat.frameRate) >= 0)
         {
-            this.overlay.setRecordState("1");
+            this.overlay.setVideoState("1");
             return true;
         }
         else
@@ -772,7 +785,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
             connection.stopAudio();
         }
         audioOn = false;
-        this.overlay.setAudioState("0");
+        this.overlay.setMicState("0");
         this.talkOn = false;
     }
 
@@ -830,7 +843,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 this.connection.startAudio();
                 this.audioOn = true;
             }
-            this.overlay.setAudioState("2");
+            this.overlay.setMicState("2");
         }
         else
         {
@@ -850,7 +863,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
             this.connection.stopTalk();
             this.connection.stopAudio();
 
-            this.overlay.setAudioState("0");
+            this.overlay.setMicState("0");
             this.talkOn = false;
         }
     }
@@ -912,7 +925,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     {
         if (this.overlay != null)
         {
-            return this.overlay.getRecordState().equals("1");
+            return this.overlay.isVideoShown().equals("1");
         }
 
         return false;
@@ -921,7 +934,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     public final void resetOverlay()
     {
         this.snapshotRenderer.stopRecord();
-        this.overlay.setRecordState("0");
+        this.overlay.setVideoState("0");
     }
 
     public final Calendar getRecordClock()
@@ -986,9 +999,9 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         // Ends the drainer loop. The drainer frees any frames queued after this point.
         this.frameLoopRunning = false;
         this.recordingRequested = false;
-        overlay.clear(this.deviceId);
+        overlay.setCenterText(this.deviceId);
 
-        overlay.setRecordState("0");
+        overlay.setVideoState("0");
         surfaceView.clearFrame();
         surfaceView.setVisibility(8);
         if (this.player != null)
@@ -1023,7 +1036,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
             this.audioThread.close();
             this.audioThread = null;
         }
-        this.overlay.reset();
+        this.overlay.clearAll();
         this.talkOn = false;
         this.lastFrameNo = 0L;
 

@@ -1,6 +1,7 @@
 package com.lorbemex.suv.window;
 
 import com.lorbemex.render.NativeGLRenderer;
+import com.lorbemex.suv.model.VideoFormat;
 
 final class FrameQueueDrainer implements Runnable
 {
@@ -38,8 +39,10 @@ final class FrameQueueDrainer implements Runnable
             try
             {
                 // Sleep is (frame rate − queued) × 10 ms. For example, 30 with 5 queued sleeps 250
-                // ms, and 30 or more queued do not sleep.
-                int j = this.window.videoFormat.frameRate - this.window.frameQueue.size();
+                // ms, and 30 or more queued do not sleep. A format cleared by closeConnection
+                // counts as 0.
+                VideoFormat format = this.window.videoFormat;
+                int j = (format == null ? 0 : format.frameRate) - this.window.frameQueue.size();
                 if (j > 0)
                     Thread.sleep(j * 10);
             }

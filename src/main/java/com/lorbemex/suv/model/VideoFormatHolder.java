@@ -1,0 +1,6 @@
+package com.lorbemex.suv.model;
+
+public final class VideoFormatHolder
+{
+    public VideoFormat format = new VideoFormat();
+}

@@ -1,0 +1,20 @@
+package com.lorbemex.suv.window;
+
+/**
+ * Clears the snapshot message. sendText posts it 500 ms after showing the message.
+ */
+final class SendResetTask implements Runnable
+{
+    final DisplayWindow window;
+
+    SendResetTask(DisplayWindow paramDisplayWindow)
+    {
+        this.window = paramDisplayWindow;
+    }
+
+    @Override
+    public final void run()
+    {
+        this.window.overlay.setDeviceText("");
+    }
+}

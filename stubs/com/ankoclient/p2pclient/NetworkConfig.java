@@ -1,0 +1,8 @@
+package com.ankoclient.p2pclient;
+
+/**
+ * Stand-in for the P2P client library's NetworkConfig: the stand-in recorder sends none.
+ */
+public class NetworkConfig
+{
+}

@@ -1,0 +1,34 @@
+package com.lorbemex.decoder;
+
+import com.lorbemex.suv.model.AudioParams;
+
+/**
+ * Stand-in for the maker's audio player: it counts the frames it plays until closed.
+ */
+public final class AudioThread
+{
+    public AudioParams params;
+    private volatile boolean closed;
+    private volatile int framesPlayed;
+
+    public void open(AudioParams params)
+    {
+        this.params = params;
+    }
+
+    public void play(byte[] data)
+    {
+        if (!this.closed && this.params != null && data != null)
+            this.framesPlayed++;
+    }
+
+    public void close()
+    {
+        this.closed = true;
+    }
+
+    public int getFramesPlayed()
+    {
+        return this.framesPlayed;
+    }
+}
