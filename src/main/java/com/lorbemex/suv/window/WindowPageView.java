@@ -141,9 +141,11 @@ final class WindowPageView extends ViewGroup {
 			return true;
 		}
 
+		/** The pager keeps off the rest of the gesture, so the finger can lift on any cell. */
 		@Override
 		public void onLongPress(MotionEvent e) {
 			pressedCell = cellAt(e.getX(), e.getY());
+			getParent().requestDisallowInterceptTouchEvent(true);
 		}
 
 		/** Distances are the previous point less the new one, so the step's movement is their negation. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.TMT.ujet.suv.R;
 
@@ -24,12 +23,7 @@ public class PlaybackActivityTest extends WindowTest
             DisplayWindow each = (DisplayWindow) view.windows.get(i);
             assertEquals(1, ((ViewGroup) view.pages.get(i)).getChildCount());
             assertEquals(String.valueOf(i + 1), text(each, 7));
-            ViewGroup container = (ViewGroup) each.getView();
-            for (int child = 0; child < container.getChildCount(); child++)
-            {
-                if (container.getChildAt(child) instanceof ImageView && container.getChildAt(child) != each.snapshotView)
-                    assertTrue(hasBackground(container.getChildAt(child), i == 0 ? R.drawable.windowframe_b : R.drawable.windowframe_g));
-            }
+            assertTrue(hasBackground(border(each), i == 0 ? R.drawable.windowframe_b : R.drawable.windowframe_g));
         }
         assertTrue(((DisplayWindow) view.windows.get(0)).getView().isShown());
         for (ShadowLog.LogItem item : ShadowLog.getLogs())

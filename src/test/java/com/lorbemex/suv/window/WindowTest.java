@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ankoclient.p2pclient.P2PClient;
@@ -15,8 +17,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,13 +57,6 @@ public abstract class WindowTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets real time pass for the window's threads, running what they post. */
-    static void sleep(long millis) throws InterruptedException
-    {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits up to 10 s of real time, feeding the main looper 40 ms of its clock at a time. */
     static void await(BooleanSupplier condition) throws InterruptedException
     {
@@ -81,6 +78,23 @@ public abstract class WindowTest
     {
         return view.getBackground() != null && view.getBackground().getConstantState()
                 .equals(activity.getDrawable(resource).getConstantState());
+    }
+
+    static View border(DisplayWindow window)
+    {
+        ViewGroup container = (ViewGroup) window.getView();
+        for (int i = 0; i < container.getChildCount(); i++)
+        {
+            if (container.getChildAt(i) instanceof ImageView && container.getChildAt(i) != window.snapshotView)
+                return container.getChildAt(i);
+        }
+        return null;
+    }
+
+    static String lastLog()
+    {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PlaybackActivity");
+        return logs.get(logs.size() - 1).msg;
     }
 
     static P2PClient client(int channel)
