@@ -19,8 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class P2PClient
 {
-    public static final int EVENT_LOST = 7;
-    public static final int RECORD_NORMAL = 1;
+    private static final int EVENT_LOST = 7;
+    private static final int RECORD_NORMAL = 1;
     private static final int FRAME_MS = 40;
     private static final int PLAYBACK_SPEED = 4;
     private static final int KEY_FRAME_INTERVAL = 25;

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the maker's GL surface: drawing a render frame records its picture, counts it and
- * frees the frame.
+ * Stand-in for the maker's GL surface: drawing a render frame counts it and frees the frame.
  */
 public class BasicGLSurfaceView extends View
 {
     private volatile boolean rendererReady;
     private volatile int framesDrawn;
-    private volatile int shownPicture;
 
     public BasicGLSurfaceView(Context context)
     {
@@ -31,28 +29,19 @@ public class BasicGLSurfaceView extends View
         if (handle == 0)
             return;
         if (this.rendererReady)
-        {
-            this.shownPicture = NativeGLRenderer.pictureOf(handle);
             this.framesDrawn++;
-        }
         NativeGLRenderer.FreeYUVRenderFrame(handle);
     }
 
+    /**
+     * The stand-in keeps no picture between frames, so there is nothing to clear.
+     */
     public void clearFrame()
     {
-        this.shownPicture = 0;
     }
 
     public int getFramesDrawn()
     {
         return this.framesDrawn;
-    }
-
-    /**
-     * The picture handle last drawn, 0 after clearFrame.
-     */
-    public int getShownPicture()
-    {
-        return this.shownPicture;
     }
 }

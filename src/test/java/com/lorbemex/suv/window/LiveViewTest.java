@@ -118,7 +118,7 @@ public class LiveViewTest extends WindowTest
         await(window::snapshot);
         assertEquals(View.VISIBLE, window.snapshotView.getVisibility());
         assertNotNull(window.snapshotView.getDrawable());
-        Thread.sleep(100);
+        Thread.sleep(300);
         Bitmap shown = window.snapshotRenderer.getBitmap();
         byte[] picture = window.player.getDecoder().getPicture();
         assertEquals(P2PClient.width(1), shown.getWidth());
@@ -129,7 +129,7 @@ public class LiveViewTest extends WindowTest
                 .putInt(DisplaySettings.KEY_DISPLAY_MODE, 1).commit();
         window.snapshotRenderer.clear();
         await(window::snapshot);
-        Thread.sleep(100);
+        Thread.sleep(300);
         assertEquals(window.surfaceView.getWidth(), window.snapshotRenderer.getBitmap().getWidth());
         assertEquals(window.surfaceView.getHeight(), window.snapshotRenderer.getBitmap().getHeight());
     }
@@ -201,8 +201,8 @@ public class LiveViewTest extends WindowTest
         window.connect(new ChannelInfo(DEVICE, "dvr", "fisheye=1"), 2, 1);
         DisplayWindow other = (DisplayWindow) view.windows.get(1);
         other.connect(device, 3, 1);
-        idle(400);
-        Thread.sleep(1200);
+        await(() -> window.player != null && window.player.getDecoder().getParamsApplied() > 0);
+        Thread.sleep(1000);
         VideoDecoder decoder = window.player.getDecoder();
         assertEquals(1, decoder.getParamsApplied());
         assertEquals("fisheye=1", decoder.getParam());

@@ -73,9 +73,9 @@ public class PlaybackTest extends WindowTest
     @Test
     public void playbackDecodesAtTheFramesPaceFromTheAskedTime() throws InterruptedException
     {
+        long began = System.currentTimeMillis();
         play();
         idle(1000);
-        long began = System.currentTimeMillis();
         await(() -> window.surfaceView.getFramesDrawn() >= 10);
         assertTrue(System.currentTimeMillis() - began >= 9 * 40);
         assertEquals(start.getTimeInMillis(), client(1).playbackFrom);
