@@ -17,16 +17,17 @@ import java.io.IOException;
  */
 final class SnapshotRenderer
 {
-    private final Context context;
     private int displayMode;
     private int viewWidth;
     private int viewHeight;
     private volatile Bitmap bitmap;
     private DataOutputStream record;
 
+    /**
+     * The context is the window's; the renderer needs nothing from it.
+     */
     SnapshotRenderer(Context context)
     {
-        this.context = context;
     }
 
     /**
