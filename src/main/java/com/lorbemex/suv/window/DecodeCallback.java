@@ -18,7 +18,7 @@ final class DecodeCallback
 
     /**
      * Called by the decoder when its queue has drained. If the queue limit stopped playback,
-     * playback resumes from the playback clock's minute and second.
+     * playback resumes from the playback clock's date and time.
      */
     @Override
     public final int onQueueDrained()
@@ -37,8 +37,9 @@ final class DecodeCallback
                     .append(minutes).append("  ")
                     .append(seconds).toString());
 
-            this.window.connection.startPlayback(this.window.year, this.window.month,
-                    this.window.day, this.window.hour,
+            this.window.connection.startPlayback(this.window.recordClock.get(1),
+                    this.window.recordClock.get(2) + 1, this.window.recordClock.get(5),
+                    this.window.recordClock.get(11),
                     this.window.recordClock.get(12),
                     this.window.recordClock.get(13));
         }

@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
 public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListener
 {
     /**
-     * 0 queues the capture on the single-thread executor; 1 captures on the calling thread.
+     * 0 captures on the single-thread executor and waits for it; 1 captures on the calling thread.
      */
     private static int MODE_SNAPSHOT = 0;
     private static int MODE_FREEZE = 1;
@@ -163,10 +163,17 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         if (device == null || player == null)
             return bool;
 
-        // snapshots are captured off the UI thread
+        // snapshots are captured off the UI thread, which waits for the capture
         if (paramInt == MODE_SNAPSHOT)
         {
-            executor.execute(new CaptureTask(this, paramInt));
+            try
+            {
+                executor.submit(new CaptureTask(this, paramInt)).get();
+            }
+            catch (Exception e)
+            {
+                return bool;
+            }
         }
         else
         {
@@ -351,7 +358,8 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         {
             if (audioParams == null)
             {
-                // The audio thread is opened on the first audio frame even when audio is off.
+                // The audio thread is opened on the first audio frame, unless talk opened it
+                // first, even when audio is off.
                 // Frames are only played while audioOn is set. These values match toggleTalk and
                 // activeWindow; keep them in step.
                 audioParams = new AudioParams();
@@ -524,13 +532,14 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                         this.recordClock.setTimeInMillis(this.recordClock.getTimeInMillis() + l3 - this.recordLastTs);
                         this.recordLastTs = l3;
                         // After 60 s of played time, playback is requested again from the clock's
-                        // minute and second, e.g. a 10:05:00 start asks for 05:00 → 06:00.
+                        // date and time, e.g. a 10:59:30 start asks again from 11:00:30.
                         // Resetting recordLastTs re-anchors the next window.
                         if (this.recordClock.getTimeInMillis()
                                 - this.recordStartClock.getTimeInMillis() >= 60000L)
                         {
-                            this.connection.startPlayback(this.year, this.month, this.day,
-                                    this.hour,
+                            this.connection.startPlayback(this.recordClock.get(1),
+                                    this.recordClock.get(2) + 1, this.recordClock.get(5),
+                                    this.recordClock.get(11),
                                     this.recordClock.get(12),
                                     this.recordClock.get(13));
                             if (this.highlighted)
@@ -834,6 +843,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 this.audioParams.sampleRate = 8000;
                 this.audioParams.bitsPerSample = 16;
                 this.audioThread = new AudioThread();
+                this.audioThread.open(this.audioParams);
                 this.audioDecoder = new com.lorbemex.decoder.AudioCapture();
             }
 
@@ -1179,6 +1189,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 this.audioParams.sampleRate = 8000;
                 this.audioParams.bitsPerSample = 16;
                 this.audioThread = new AudioThread();
+                this.audioThread.open(this.audioParams);
                 this.audioDecoder = new com.lorbemex.decoder.AudioCapture();
             }
             this.audioDecoder.startCapture(this.audioParams);

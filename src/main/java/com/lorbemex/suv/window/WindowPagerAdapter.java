@@ -29,9 +29,12 @@ final class WindowPagerAdapter extends PagerAdapter {
 		return owner.pages.size();
 	}
 
+	/**
+	 * Pages keep their positions; a new page list is set with setAdapter.
+	 */
 	@Override
 	public int getItemPosition(Object object) {
-		return owner.selectedIndex;
+		return POSITION_UNCHANGED;
 	}
 
 	@Override

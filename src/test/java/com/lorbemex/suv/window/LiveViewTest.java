@@ -104,6 +104,8 @@ public class LiveViewTest extends WindowTest
         int captured = AudioCapture.framesCaptured();
         Thread.sleep(200);
         assertTrue(AudioCapture.framesCaptured() > captured);
+        idle(400);
+        assertTrue(window.audioThread.getFramesPlayed() >= 5);
         window.toggleTalk();
         assertFalse(client(2).talk);
         assertFalse(client(2).audio);
@@ -115,10 +117,11 @@ public class LiveViewTest extends WindowTest
     public void snapshotShowsTheCurrentPicture() throws InterruptedException
     {
         startLive();
-        await(window::snapshot);
+        await(() -> window.player.getDecoder().getPicture() != null);
+        Thread.sleep(300);
+        assertTrue(window.snapshot());
         assertEquals(View.VISIBLE, window.snapshotView.getVisibility());
         assertNotNull(window.snapshotView.getDrawable());
-        Thread.sleep(300);
         Bitmap shown = window.snapshotRenderer.getBitmap();
         byte[] picture = window.player.getDecoder().getPicture();
         assertEquals(P2PClient.width(1), shown.getWidth());
@@ -128,8 +131,7 @@ public class LiveViewTest extends WindowTest
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putInt(DisplaySettings.KEY_DISPLAY_MODE, 1).commit();
         window.snapshotRenderer.clear();
-        await(window::snapshot);
-        Thread.sleep(300);
+        assertTrue(window.snapshot());
         assertEquals(window.surfaceView.getWidth(), window.snapshotRenderer.getBitmap().getWidth());
         assertEquals(window.surfaceView.getHeight(), window.snapshotRenderer.getBitmap().getHeight());
     }

@@ -18,16 +18,16 @@ import java.util.Collections;
 
 public class PlaybackTest extends WindowTest
 {
-    /** Yesterday 10:00:00, where the stand-in recorder holds recordings. */
+    /** Two days ago 23:59:59, where the stand-in recorder holds recordings; playback runs past midnight. */
     private final Calendar start = Calendar.getInstance();
 
     private void play()
     {
-        start.add(Calendar.DAY_OF_MONTH, -1);
-        start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 10, 0, 0);
+        start.add(Calendar.DAY_OF_MONTH, -2);
+        start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
         start.set(Calendar.MILLISECOND, 0);
         view.connectFirstFreeWindow(device, 1, activity);
-        view.setCropRect(start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH), 10, 0, 0);
+        view.setCropRect(start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
         view.applyCrop();
     }
 
