@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lorbemex.render.NativeGLRenderer;
 
 import java.io.PrintStream;
+import java.util.Calendar;
 
 final class DecodeCallback
         implements com.lorbemex.decoder.DecoderCallback
@@ -30,18 +31,19 @@ final class DecodeCallback
             PrintStream out = System.out;
             String name = String.valueOf(window.device.getName());
             int channel = window.channel;
-            int minutes = window.recordClock.get(12);
-            int seconds = window.recordClock.get(13);
+            int minutes = window.recordClock.get(Calendar.MINUTE);
+            int seconds = window.recordClock.get(Calendar.SECOND);
 
             out.println(new StringBuilder(name).append("  ").append(channel).append("低于30，开始传输录像")
                     .append(minutes).append("  ")
                     .append(seconds).toString());
 
-            this.window.connection.startPlayback(this.window.recordClock.get(1),
-                    this.window.recordClock.get(2) + 1, this.window.recordClock.get(5),
-                    this.window.recordClock.get(11),
-                    this.window.recordClock.get(12),
-                    this.window.recordClock.get(13));
+            this.window.connection.startPlayback(this.window.recordClock.get(Calendar.YEAR),
+                    this.window.recordClock.get(Calendar.MONTH) + 1,
+                    this.window.recordClock.get(Calendar.DAY_OF_MONTH),
+                    this.window.recordClock.get(Calendar.HOUR_OF_DAY),
+                    this.window.recordClock.get(Calendar.MINUTE),
+                    this.window.recordClock.get(Calendar.SECOND));
         }
         return 0;
     }

@@ -3,6 +3,7 @@ package com.lorbemex.suv.window;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -123,20 +124,20 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         this.settings = new DisplaySettings(paramContext);
         this.frameQueue = new Vector();
         this.surfaceView = new BasicGLSurfaceView(this.context);
-        // -1 is MATCH_PARENT.
-        this.surfaceView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.surfaceView.setLayoutParams(new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.surfaceView.initRenderer();
         this.container = new FrameLayout(this.context);
-        this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.container.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Children added later draw above earlier ones: surface, then border, then snapshot image.
         this.container.addView(this.surfaceView);
 
         this.overlay = new StatsOverlay(this.context, container);
 
         FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
-                -1, -1);
-        // 17 is Gravity.CENTER.
-        localLayoutParams.gravity = 17;
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        localLayoutParams.gravity = Gravity.CENTER;
         this.borderView = new ImageView(this.context);
         this.borderView.setLayoutParams(localLayoutParams);
         this.borderView.setBackgroundResource(paramInt2);
@@ -187,7 +188,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
             return bool;
         }
 
-        this.snapshotView.setVisibility(0);
+        this.snapshotView.setVisibility(View.VISIBLE);
         this.snapshotView.setImageBitmap(this.snapshotRenderer.getBitmap());
         bool = true;
 
@@ -299,7 +300,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(paramInt1 - 2, paramInt2 - 2);
         this.container.setLayoutParams(localLayoutParams);
         this.surfaceView.setLayoutParams(localLayoutParams);
-        localLayoutParams.gravity = 17;
+        localLayoutParams.gravity = Gravity.CENTER;
         this.borderView.setLayoutParams(localLayoutParams);
         this.snapshotView.setLayoutParams(localLayoutParams1);
         this.overlay.resize(mode, paramInt1, paramInt2);
@@ -314,19 +315,18 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     {
         this.recordClock = Calendar.getInstance();
         this.year = year;
-        this.recordClock.set(1, this.year);
+        this.recordClock.set(Calendar.YEAR, this.year);
         this.month = month;
-        this.recordClock.set(2, this.month - 1);
+        this.recordClock.set(Calendar.MONTH, this.month - 1);
         this.day = day;
-        this.recordClock.set(5, this.day);
+        this.recordClock.set(Calendar.DAY_OF_MONTH, this.day);
         this.hour = hour;
-        // Calendar fields: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND.
         // Milliseconds keep the value from the current time.
-        this.recordClock.set(11, this.hour);
+        this.recordClock.set(Calendar.HOUR_OF_DAY, this.hour);
         this.minute = minute;
-        this.recordClock.set(12, this.minute);
+        this.recordClock.set(Calendar.MINUTE, this.minute);
         this.second = second;
-        this.recordClock.set(13, this.second);
+        this.recordClock.set(Calendar.SECOND, this.second);
     }
 
     @Override
@@ -447,14 +447,14 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
             // While paused, each frame is captured into the snapshot image and the surface stays
             // hidden.
             if (paused)
-                captureFrame(0);
+                captureFrame(MODE_SNAPSHOT);
             else
             {
                 if (!surfaceView.isShown())
                 {
-                    surfaceView.setVisibility(0);
+                    surfaceView.setVisibility(View.VISIBLE);
                     snapshotView.setImageBitmap(null);
-                    snapshotView.setVisibility(8);
+                    snapshotView.setVisibility(View.GONE);
                     if (snapshotRenderer != null)
                         snapshotRenderer.clear();
                 }
@@ -537,11 +537,12 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                         if (this.recordClock.getTimeInMillis()
                                 - this.recordStartClock.getTimeInMillis() >= 60000L)
                         {
-                            this.connection.startPlayback(this.recordClock.get(1),
-                                    this.recordClock.get(2) + 1, this.recordClock.get(5),
-                                    this.recordClock.get(11),
-                                    this.recordClock.get(12),
-                                    this.recordClock.get(13));
+                            this.connection.startPlayback(this.recordClock.get(Calendar.YEAR),
+                                    this.recordClock.get(Calendar.MONTH) + 1,
+                                    this.recordClock.get(Calendar.DAY_OF_MONTH),
+                                    this.recordClock.get(Calendar.HOUR_OF_DAY),
+                                    this.recordClock.get(Calendar.MINUTE),
+                                    this.recordClock.get(Calendar.SECOND));
                             if (this.highlighted)
                             {
                                 this.recorder.onVideoData(this.deviceVideoData, this.recordClock);
@@ -627,9 +628,9 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                     this.minute, this.second);
             // The clock's time of day is reset to the requested start; its date stays as set by
             // setRecordTime.
-            this.recordClock.set(11, this.hour);
-            this.recordClock.set(12, this.minute);
-            this.recordClock.set(13, this.second);
+            this.recordClock.set(Calendar.HOUR_OF_DAY, this.hour);
+            this.recordClock.set(Calendar.MINUTE, this.minute);
+            this.recordClock.set(Calendar.SECOND, this.second);
         }
         else if (mode == 11)
         {
@@ -664,7 +665,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     {
         this.paused = paramBoolean;
         if (this.paused)
-            this.surfaceView.setVisibility(8);
+            this.surfaceView.setVisibility(View.GONE);
     }
 
     /**
@@ -1013,7 +1014,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
 
         overlay.setVideoState("0");
         surfaceView.clearFrame();
-        surfaceView.setVisibility(8);
+        surfaceView.setVisibility(View.GONE);
         if (this.player != null)
         {
             this.videoParamsSet = false;
@@ -1025,7 +1026,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
 
         stopAudio();
         this.snapshotView.setImageBitmap(null);
-        this.snapshotView.setVisibility(8);
+        this.snapshotView.setVisibility(View.GONE);
         if (this.snapshotRenderer != null)
             this.snapshotRenderer.clear();
         if (this.audioDecoder != null)
@@ -1123,7 +1124,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         // The last picture is captured before the surface is hidden, so the tile keeps showing it.
         captureFrame(MODE_FREEZE);
         resetOverlay();
-        surfaceView.setVisibility(8);
+        surfaceView.setVisibility(View.GONE);
         if (this.connection != null)
         {
             this.connection.stopVideo();
