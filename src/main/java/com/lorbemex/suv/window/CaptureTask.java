@@ -8,10 +8,10 @@ final class CaptureTask implements Runnable
     final DisplayWindow window;
     private final int mode;
 
-    CaptureTask(DisplayWindow paramDisplayWindow, int paramInt)
+    CaptureTask(DisplayWindow window, int mode)
     {
-        this.window = paramDisplayWindow;
-        this.mode = paramInt;
+        this.window = window;
+        this.mode = mode;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.lorbemex.render.NativeGLRenderer;
 
-import java.io.PrintStream;
 import java.util.Calendar;
 
 final class DecodeCallback
@@ -12,9 +11,9 @@ final class DecodeCallback
 {
     final DisplayWindow window;
 
-    DecodeCallback(DisplayWindow paramDisplayWindow)
+    DecodeCallback(DisplayWindow window)
     {
-        this.window = paramDisplayWindow;
+        this.window = window;
     }
 
     /**
@@ -28,15 +27,9 @@ final class DecodeCallback
         {
             this.window.recordLimitReached = false;
 
-            PrintStream out = System.out;
-            String name = String.valueOf(window.device.getName());
-            int channel = window.channel;
-            int minutes = window.recordClock.get(Calendar.MINUTE);
-            int seconds = window.recordClock.get(Calendar.SECOND);
-
-            out.println(new StringBuilder(name).append("  ").append(channel).append("低于30，开始传输录像")
-                    .append(minutes).append("  ")
-                    .append(seconds).toString());
+            System.out.println(window.device.getName() + "  " + window.channel + "低于30，开始传输录像"
+                    + window.recordClock.get(Calendar.MINUTE) + "  "
+                    + window.recordClock.get(Calendar.SECOND));
 
             this.window.connection.startPlayback(this.window.recordClock.get(Calendar.YEAR),
                     this.window.recordClock.get(Calendar.MONTH) + 1,
@@ -49,7 +42,7 @@ final class DecodeCallback
     }
 
     @Override
-    public final int onFrameDecoded(int paramInt)
+    public final int onFrameDecoded(int picture)
     {
         // Each Integer in the queue is a native render frame. Whoever removes one must free it
         // under this lock.
@@ -68,7 +61,7 @@ final class DecodeCallback
             }
             else
             {
-                int i = NativeGLRenderer.CreateYUVRenderFrame(paramInt);
+                int i = NativeGLRenderer.CreateYUVRenderFrame(picture);
                 this.window.frameQueue.add(Integer.valueOf(i));
             }
             return 0;

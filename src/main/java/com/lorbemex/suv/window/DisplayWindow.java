@@ -28,7 +28,6 @@ import com.lorbemex.suv.settings.DisplaySettings;
 import com.lorbemex.suv.stream.StreamController;
 import com.lorbemex.suv.stream.ThreadPools;
 
-import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -102,26 +101,26 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     public ImageView snapshotView;
     public AudioThread audioThread;
     private AudioParams audioParams;
-    private com.lorbemex.decoder.AudioCapture audioDecoder;
+    private com.lorbemex.decoder.AudioCapture audioCapture;
     private boolean frozen = false;
     private int viewWidth;
     private int viewHeight;
     SnapshotRenderer snapshotRenderer;
 
-    public DisplayWindow(Context paramContext, int paramInt1, int paramInt2,
-            WindowCallback paramWindowListener)
+    public DisplayWindow(Context context, int highlightBorderRes, int normalBorderRes,
+            WindowCallback listener)
     {
         // Indices are used directly: 0 SNAP, 2 UNCONNECT, 4 " OK", 5 FAILED, 7 DEV, 8 CH. Keep
         // this order when editing.
         this.statusLabels = new String[] { "SNAP", "RECORD", "UNCONNECT",
                 "LOGIN_SECCESS", " OK", " FAILED", "RECORDING", "DEV", "CH",
                 "VOICE", "WAIT..." };
-        this.highlightBorderRes = paramInt1;
-        this.normalBorderRes = paramInt2;
-        this.context = paramContext;
-        this.listener = paramWindowListener;
+        this.highlightBorderRes = highlightBorderRes;
+        this.normalBorderRes = normalBorderRes;
+        this.context = context;
+        this.listener = listener;
         this.device = null;
-        this.settings = new DisplaySettings(paramContext);
+        this.settings = new DisplaySettings(context);
         this.frameQueue = new Vector();
         this.surfaceView = new BasicGLSurfaceView(this.context);
         this.surfaceView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -140,7 +139,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         localLayoutParams.gravity = Gravity.CENTER;
         this.borderView = new ImageView(this.context);
         this.borderView.setLayoutParams(localLayoutParams);
-        this.borderView.setBackgroundResource(paramInt2);
+        this.borderView.setBackgroundResource(normalBorderRes);
         this.borderView.bringToFront();
         this.snapshotView = new ImageView(this.context);
         this.snapshotView.setLayoutParams(localLayoutParams);
@@ -157,42 +156,39 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
      * Returns false without a device or decoder thread. A true result means snapshotView is now
      * visible and shows the renderer's bitmap.
      */
-    private boolean captureFrame(int paramInt)
+    private boolean captureFrame(int mode)
     {
         updateViewSize();
-        boolean bool = false;
         if (device == null || player == null)
-            return bool;
+            return false;
 
         // snapshots are captured off the UI thread, which waits for the capture
-        if (paramInt == MODE_SNAPSHOT)
+        if (mode == MODE_SNAPSHOT)
         {
             try
             {
-                executor.submit(new CaptureTask(this, paramInt)).get();
+                executor.submit(new CaptureTask(this, mode)).get();
             }
             catch (Exception e)
             {
-                return bool;
+                return false;
             }
         }
         else
         {
             // The freeze capture completes before hasImage is checked, so the frozen frame is
             // shown right away.
-            snapshotRenderer.capture(player.getDecoder(), paramInt);
+            snapshotRenderer.capture(player.getDecoder(), mode);
         }
 
         if (!snapshotRenderer.hasImage())
         {
-            return bool;
+            return false;
         }
 
         this.snapshotView.setVisibility(View.VISIBLE);
         this.snapshotView.setImageBitmap(this.snapshotRenderer.getBitmap());
-        bool = true;
-
-        return bool;
+        return true;
     }
 
     /**
@@ -239,10 +235,10 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     }
 
     @Override
-    public final int onEvent(int paramInt, String paramString, int paramInt2)
+    public final int onEvent(int event, String message, int channel)
     {
         // Only event 7 is handled, and only while a device is bound. Every event returns 0.
-        if ((paramInt == 7) && (this.device != null))
+        if ((event == 7) && (this.device != null))
         {
             if (this.recorder != null)
             {
@@ -281,29 +277,29 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     }
 
     @Override
-    public final void onStatus(int paramInt)
+    public final void onStatus(int status)
     {
     }
 
-    public final void setViewSize(int mode, int paramInt1, int paramInt2)
+    public final void setViewSize(int mode, int width, int height)
     {
-        this.viewWidth = paramInt1;
-        this.viewHeight = paramInt2;
+        this.viewWidth = width;
+        this.viewHeight = height;
 
         // A width of 0 only records the size and leaves the layout untouched.
-        if (paramInt1 == 0)
+        if (width == 0)
             return;
 
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(paramInt1, paramInt2);
+        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(width, height);
         // The snapshot image is 2 px smaller on each axis, e.g. 320x240 gives 318x238, so the
         // border stays visible around it.
-        FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(paramInt1 - 2, paramInt2 - 2);
+        FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(width - 2, height - 2);
         this.container.setLayoutParams(localLayoutParams);
         this.surfaceView.setLayoutParams(localLayoutParams);
         localLayoutParams.gravity = Gravity.CENTER;
         this.borderView.setLayoutParams(localLayoutParams);
         this.snapshotView.setLayoutParams(localLayoutParams1);
-        this.overlay.resize(mode, paramInt1, paramInt2);
+        this.overlay.resize(mode, width, height);
     }
 
     /**
@@ -369,7 +365,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 audioParams.sampleRate = 8000;
                 audioParams.bitsPerSample = 16;
                 audioThread = new AudioThread();
-                audioDecoder = new com.lorbemex.decoder.AudioCapture();
+                audioCapture = new com.lorbemex.decoder.AudioCapture();
                 audioThread.open(audioParams);
             }
 
@@ -424,15 +420,15 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 overlay.hideLoading();
                 videoFormat = holder.format;
 
-                Log.e("DisplayWindow", "(1)mWidth=" + (int) holder.format.width + "mHeight" + (int) holder.format.height);
-                Log.d("DisplayWindow", "mVideoDataFormat.mFramerate=" + holder.format.frameRate);
+                Log.e(TAG, "(1)mWidth=" + holder.format.width + "mHeight" + holder.format.height);
+                Log.d(TAG, "mVideoDataFormat.mFramerate=" + holder.format.frameRate);
 
-                // Not done for playback. TalkTask clears the pending flag, so only one task is
-                // queued per pending parameter.
+                // Not done for playback. PendingParamTask clears the pending flag, so only one task
+                // is queued per pending parameter.
                 if ((connectMode != 13) && (device != null)
                         && (device.hasPendingParam()))
                 {
-                    ThreadPools.EXECUTOR.execute(new TalkTask(this));
+                    ThreadPools.EXECUTOR.execute(new PendingParamTask(this));
                 }
 
                 if (player.getDecoder() != null)
@@ -480,8 +476,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 // shut down.
                 if (!this.videoParamsSet)
                 {
-                    String channel = String.valueOf(this.channel);
-                    Log.e("DisplayWindow", new StringBuilder(String.valueOf(channel)).append("     setVideoParams:").toString());
+                    Log.e(TAG, this.channel + "     setVideoParams:");
                     this.videoParamsSet = true;
                     player.setVideoParams(videoFormat.width, videoFormat.height, VideoDecoder.DEFAULT_CODEC);
                 }
@@ -526,11 +521,11 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                             this.recordLastTs = localVideoFrame.getTimestamp();
                             this.recordStartClock.setTimeInMillis(this.recordClock.getTimeInMillis());
                         }
-                        long l3 = localVideoFrame.getTimestamp();
+                        long timestamp = localVideoFrame.getTimestamp();
                         // The playback clock advances by the gap between frame timestamps. For
                         // example, frames 40 ms apart move it 40 ms.
-                        this.recordClock.setTimeInMillis(this.recordClock.getTimeInMillis() + l3 - this.recordLastTs);
-                        this.recordLastTs = l3;
+                        this.recordClock.setTimeInMillis(this.recordClock.getTimeInMillis() + timestamp - this.recordLastTs);
+                        this.recordLastTs = timestamp;
                         // After 60 s of played time, playback is requested again from the clock's
                         // date and time, e.g. a 10:59:30 start asks again from 11:00:30.
                         // Resetting recordLastTs re-anchors the next window.
@@ -557,9 +552,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                             && (remainFrame > recordFrameLimit)
                             && (!this.recordLimitReached))
                     {
-                        PrintStream out = System.out;
-                        String deviceName = String.valueOf(device.getName());
-                        out.println(new StringBuilder(deviceName).append("  ").append(this.channel).append("超过300，停止传输录像").toString());
+                        System.out.println(device.getName() + "  " + this.channel + "超过300，停止传输录像");
                         connection.stopPlayback();
                         recordLimitReached = true;
                     }
@@ -661,9 +654,9 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                         .append(":").append(channelnumber).toString());
     }
 
-    public final void setPaused(boolean paramBoolean)
+    public final void setPaused(boolean paused)
     {
-        this.paused = paramBoolean;
+        this.paused = paused;
         if (this.paused)
             this.surfaceView.setVisibility(View.GONE);
     }
@@ -680,18 +673,18 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
             return;
         }
 
-        int tmpSum = 0;
+        int combined = 0;
         this.deviceVideoData = data;
         for (int i = 0; i < data.length; ++i)
         {
             System.out.print(data[i]);
             // The bitwise OR of all bytes must be exactly 1 for state 0, e.g. {0,1,0} gives 1. Any
             // byte with another bit set gives -1.
-            tmpSum |= data[i];
+            combined |= data[i];
         }
 
         System.out.println("onDeviceVideo channel ==" + this.channel);
-        if (tmpSum == 1)
+        if (combined == 1)
         {
             recorder.onMessage(new StringBuilder(String.valueOf(this.channel))
                     .append(" 0").toString());
@@ -702,15 +695,15 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 " -1").toString());
     }
 
-    public final boolean sendControl(int paramInt1, int paramInt2)
+    public final boolean sendControl(int command, int value)
     {
         if (device == null)
             return false;
-        connection.sendControl(paramInt1, paramInt2);
+        connection.sendControl(command, value);
         return true;
     }
 
-    public final boolean sendText(String text)
+    public final boolean sendText(String path)
     {
         updateViewSize();
         if (device == null)
@@ -725,7 +718,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         }
         else
         {
-            player.takeSnapshot(text);
+            player.takeSnapshot(path);
             this.overlay.setDeviceText(new StringBuilder(String.valueOf(statusLabels[0]))
                     .append(statusLabels[4]).toString());
         }
@@ -755,7 +748,7 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     }
 
     @Override
-    public final void onResult(int paramInt)
+    public final void onResult(int result)
     {
     }
 
@@ -800,12 +793,12 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     }
 
     @Override
-    public final void onState(int paramInt)
+    public final void onState(int state)
     {
     }
 
     @Override
-    public final void onNotice(int paramInt)
+    public final void onNotice(int notice)
     {
     }
 
@@ -831,9 +824,9 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
 
             this.connection.startTalk();
 
-            if (this.audioDecoder == null)
+            if (this.audioCapture == null)
             {
-                this.audioDecoder = new com.lorbemex.decoder.AudioCapture();
+                this.audioCapture = new com.lorbemex.decoder.AudioCapture();
             }
             if (this.audioParams == null)
             {
@@ -845,10 +838,10 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 this.audioParams.bitsPerSample = 16;
                 this.audioThread = new AudioThread();
                 this.audioThread.open(this.audioParams);
-                this.audioDecoder = new com.lorbemex.decoder.AudioCapture();
+                this.audioCapture = new com.lorbemex.decoder.AudioCapture();
             }
 
-            this.audioDecoder.startCapture(this.audioParams);
+            this.audioCapture.startCapture(this.audioParams);
             if (!this.audioOn)
             {
                 this.connection.startAudio();
@@ -866,10 +859,10 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 return;
             }
 
-            if (this.audioDecoder != null)
+            if (this.audioCapture != null)
             {
-                this.audioDecoder.stopCapture();
-                this.audioDecoder = null;
+                this.audioCapture.stopCapture();
+                this.audioCapture = null;
             }
             this.connection.stopTalk();
             this.connection.stopAudio();
@@ -880,11 +873,11 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
     }
 
     @Override
-    public final void onReply(int paramInt)
+    public final void onReply(int reply)
     {
     }
 
-    public final void setStreamType(int paramInt)
+    public final void setStreamType(int streamType)
     {
         // Needs a bound device and channel. streamType changes only when a controller exists,
         // while the label is refreshed regardless.
@@ -892,8 +885,8 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
             return;
         if (this.connection != null)
         {
-            connection.switchStream(paramInt);
-            this.streamType = paramInt;
+            connection.switchStream(streamType);
+            this.streamType = streamType;
         }
         updateStatusText();
     }
@@ -1029,10 +1022,10 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
         this.snapshotView.setVisibility(View.GONE);
         if (this.snapshotRenderer != null)
             this.snapshotRenderer.clear();
-        if (this.audioDecoder != null)
+        if (this.audioCapture != null)
         {
-            this.audioDecoder.stopCapture();
-            this.audioDecoder = null;
+            this.audioCapture.stopCapture();
+            this.audioCapture = null;
         }
         this.videoFormat = null;
         this.audioParams = null;
@@ -1134,10 +1127,10 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 {
                     return;
                 }
-                if (this.audioDecoder != null)
+                if (this.audioCapture != null)
                 {
-                    this.audioDecoder.stopCapture();
-                    this.audioDecoder = null;
+                    this.audioCapture.stopCapture();
+                    this.audioCapture = null;
                 }
                 this.connection.stopTalk();
                 this.connection.stopAudio();
@@ -1177,9 +1170,9 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 return;
             }
             this.connection.startTalk();
-            if (this.audioDecoder == null)
+            if (this.audioCapture == null)
             {
-                this.audioDecoder = new com.lorbemex.decoder.AudioCapture();
+                this.audioCapture = new com.lorbemex.decoder.AudioCapture();
             }
             if (this.audioParams == null)
             {
@@ -1191,9 +1184,9 @@ public final class DisplayWindow implements com.ankoclient.p2pclient.ClientListe
                 this.audioParams.bitsPerSample = 16;
                 this.audioThread = new AudioThread();
                 this.audioThread.open(this.audioParams);
-                this.audioDecoder = new com.lorbemex.decoder.AudioCapture();
+                this.audioCapture = new com.lorbemex.decoder.AudioCapture();
             }
-            this.audioDecoder.startCapture(this.audioParams);
+            this.audioCapture.startCapture(this.audioParams);
             this.connection.startAudio();
         }
         else if (this.audioOn)

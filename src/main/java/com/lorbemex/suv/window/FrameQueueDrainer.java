@@ -7,9 +7,9 @@ final class FrameQueueDrainer implements Runnable
 {
     final DisplayWindow window;
 
-    FrameQueueDrainer(DisplayWindow paramDisplayWindow)
+    FrameQueueDrainer(DisplayWindow window)
     {
-        this.window = paramDisplayWindow;
+        this.window = window;
     }
 
     @Override

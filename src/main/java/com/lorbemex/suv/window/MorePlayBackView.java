@@ -29,12 +29,12 @@ public final class MorePlayBackView {
 	Context context;
 	ViewGroup parentView;
 	
-	private int mRectLeft;
-	private int mRectTop;
-	private int mRectRight;
-	private int mRectBottom;
-	private int mRectWidth;
-	private int mRectHeight;
+	private int recordYear;
+	private int recordMonth;
+	private int recordDay;
+	private int recordHour;
+	private int recordMinute;
+	private int recordSecond;
 	/**
 	 * Starts at 0 so the constructor's setWindowsPerPage(1) is not skipped by its same-value
 	 * check.
@@ -116,10 +116,10 @@ public final class MorePlayBackView {
 		int min = pageNumber;
 		for (int iter = windowsPerPage * min; iter < max * windowsPerPage; iter++) {
 			if (iter >= 4) {
-				DisplayWindow DisplayWindow = new DisplayWindow(context, 0, 0,
+				DisplayWindow placeholder = new DisplayWindow(context, 0, 0,
 						null);
-				DisplayWindow.setViewSize(9, 2, 2);
-				pageView.addView(DisplayWindow.getView());
+				placeholder.setViewSize(9, 2, 2);
+				pageView.addView(placeholder.getView());
 			} else {
 				pageView.addView(((DisplayWindow) windows.get(iter)).getView());
 			}
@@ -280,9 +280,8 @@ public final class MorePlayBackView {
 			DisplayWindow window = new DisplayWindow(context,
 					R.drawable.windowframe_b, R.drawable.windowframe_g, null);
 			window.deviceId = (windows.size() + 1) + "";
-			DisplayWindow DisplayWindow = window;
-			DisplayWindow.overlay.setCenterText((windows.size() + 1) + "");
-			DisplayWindow.overlay.setCenterTextSize(windowsPerPage);
+			window.overlay.setCenterText((windows.size() + 1) + "");
+			window.overlay.setCenterTextSize(windowsPerPage);
 			windows.add(window);
 		}
 		if (selectedIndex != -1) {
@@ -301,22 +300,22 @@ public final class MorePlayBackView {
 		viewPager.setCurrentItem(this.currentPage);
 	}
 
-	public final void setCropRect(int left, int top, int right, int bottom, int width, int height) {
-		mRectLeft = left;
-		mRectTop = top;
-		mRectRight = right;
-		mRectBottom = bottom;
-		mRectWidth = width;
-		mRectHeight = height;
+	public final void setCropRect(int year, int month, int day, int hour, int minute, int second) {
+		recordYear = year;
+		recordMonth = month;
+		recordDay = day;
+		recordHour = hour;
+		recordMinute = minute;
+		recordSecond = second;
 	}
 	
 	/**
-	 * Requires a selected window. Passes the stored rectangle to setRecordTime and reconnects the
-	 * same device and channel with request code 13.
+	 * Requires a selected window. Passes the stored time to setRecordTime and reconnects the same
+	 * device and channel with request code 13.
 	 */
 	public final boolean applyCrop() {
 		DisplayWindow windowPointer = (DisplayWindow) windows.get(selectedIndex);
-		windowPointer.setRecordTime(mRectLeft, mRectTop, mRectRight, mRectBottom, mRectWidth, mRectHeight);
+		windowPointer.setRecordTime(recordYear, recordMonth, recordDay, recordHour, recordMinute, recordSecond);
 		windowPointer.connect(windowPointer.device,windowPointer.channel,  13);
 		return true;
 	}
@@ -325,7 +324,7 @@ public final class MorePlayBackView {
 	 * Uses the first window whose recordingRequested is false and scrolls to its page: window 2 is
 	 * page 2 in mode 1 and page 0 in mode 4. Returns false when all four are taken.
 	 */
-	public final boolean connectFirstFreeWindow(ChannelInfo mDeviceInfo, int channel, PlaybackCallback callback) {
+	public final boolean connectFirstFreeWindow(ChannelInfo deviceInfo, int channel, PlaybackCallback callback) {
 		int tag = -1;
 		System.out.println("没找到窗口");
 		for (int i = 0; i < 4; i++) {
@@ -344,7 +343,7 @@ public final class MorePlayBackView {
 			DisplayWindow windowPointer = (DisplayWindow) windows.get(tag);
 			Log.d("MorePlayBackView", "autoChooseConnect:" + tag
 					+ "mWindows:" + windows.size() + "   channel=" + channel);
-			windowPointer.connectWithRecorder(mDeviceInfo, channel, callback);
+			windowPointer.connectWithRecorder(deviceInfo, channel, callback);
 			return true;
 		}
 		return false;
@@ -354,20 +353,20 @@ public final class MorePlayBackView {
 	 * Each channel entry must be an Integer. Only the first window showing that channel of this
 	 * device is sent the search, and channels with no window are skipped. Always returns true.
 	 */
-	public final boolean playRecordings(ChannelInfo mDeviceInfo,
+	public final boolean playRecordings(ChannelInfo deviceInfo,
 			ArrayList channels, int year, int month, int day, int hr,
 			int min) {
 		for (int i = 0; i < channels.size(); i++) {
 			Iterator iter = windows.iterator();
 			while (iter.hasNext()) {
-				DisplayWindow DisplayWindow = (DisplayWindow) iter.next();
-				if ((DisplayWindow.channel == ((Integer) channels.get(i))
+				DisplayWindow window = (DisplayWindow) iter.next();
+				if ((window.channel == ((Integer) channels.get(i))
 						.intValue())
-						&& (DisplayWindow.device.id == mDeviceInfo.id)) {
+						&& (window.device.id == deviceInfo.id)) {
 					System.out.println("搜索录像------" + channels.get(i));
-					DisplayWindow.setRecordTime(year, month, day, hr, min, 0);
+					window.setRecordTime(year, month, day, hr, min, 0);
 					// 发出搜索录像请求
-					DisplayWindow.connect(mDeviceInfo, ((Integer) channels
+					window.connect(deviceInfo, ((Integer) channels
 							.get(i)).intValue(),
 							11);
 					break;

@@ -1,12 +1,12 @@
 package com.lorbemex.suv.window;
 
-final class TalkTask implements Runnable
+final class PendingParamTask implements Runnable
 {
     final DisplayWindow window;
 
-    TalkTask(DisplayWindow paramDisplayWindow)
+    PendingParamTask(DisplayWindow window)
     {
-        this.window = paramDisplayWindow;
+        this.window = window;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class SendResetTask implements Runnable
 {
     final DisplayWindow window;
 
-    SendResetTask(DisplayWindow paramDisplayWindow)
+    SendResetTask(DisplayWindow window)
     {
-        this.window = paramDisplayWindow;
+        this.window = window;
     }
 
     @Override

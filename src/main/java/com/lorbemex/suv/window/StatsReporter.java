@@ -8,9 +8,9 @@ final class StatsReporter implements Runnable
 {
     final DisplayWindow window;
 
-    StatsReporter(DisplayWindow paramDisplayWindow)
+    StatsReporter(DisplayWindow window)
     {
-        this.window = paramDisplayWindow;
+        this.window = window;
     }
 
     @Override
@@ -18,9 +18,7 @@ final class StatsReporter implements Runnable
     {
         if (this.window.overlay != null)
         {
-            StatsOverlay localStatsOverlay = this.window.overlay;
-            int i = this.window.frameCount / 5;
-            localStatsOverlay.setFps(i);
+            this.window.overlay.setFps(this.window.frameCount / 5);
             this.window.frameCount = 0;
         }
     }

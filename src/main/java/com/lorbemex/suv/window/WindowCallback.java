@@ -3,7 +3,7 @@ package com.lorbemex.suv.window;
 /**
  * Called from onDisconnected, and from onEvent event 7 when no playback recorder is attached.
  */
-public abstract interface WindowCallback
+public interface WindowCallback
 {
-    public abstract void onWindowClosed(DisplayWindow paramDisplayWindow);
+    void onWindowClosed(DisplayWindow window);
 }

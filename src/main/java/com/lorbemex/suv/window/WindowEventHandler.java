@@ -48,16 +48,15 @@ final class WindowEventHandler implements WindowEventListener {
 					// Swaps the list entries first, then the child views. A spacer is put at the
 					// source slot so the destination can be detached and re-added without shifting
 					// positions, and then the source slot is filled again.
-					DisplayWindow windowInfo;
-					windowInfo = (DisplayWindow) this.owner.windows
+					DisplayWindow sourceWindow = (DisplayWindow) this.owner.windows
 							.get(sourceIndex);
 					this.owner.windows.set(sourceIndex,
 							(DisplayWindow) this.owner.windows
 									.get(destinationIndex));
-					this.owner.windows.set(destinationIndex, windowInfo);
+					this.owner.windows.set(destinationIndex, sourceWindow);
 					this.owner.pageView.removeViewAt(sourceIndex);
-					View crevice = new View(owner.context);
-					this.owner.pageView.addView(crevice, sourceIndex);
+					View spacer = new View(owner.context);
+					this.owner.pageView.addView(spacer, sourceIndex);
 					this.owner.pageView.removeViewAt(destinationIndex);
 					this.owner.pageView
 							.addView(((DisplayWindow) this.owner.windows
@@ -115,62 +114,58 @@ final class WindowEventHandler implements WindowEventListener {
 	}
 
 	@Override
-	public void onDrag(boolean finished, float distanceX, float disTanceY) {
+	public void onDrag(boolean finished, float distanceX, float distanceY) {
 
 		if (this.owner.currentMatrix != null) {
-			float x = distanceX;
-			float y = disTanceY;
 			// The translation is applied on top of savedMatrix, which is replaced after each
 			// unfinished step.
 			this.owner.currentMatrix.set(this.owner.savedMatrix);
-			this.owner.currentMatrix.postTranslate(x, y);
+			this.owner.currentMatrix.postTranslate(distanceX, distanceY);
 			((DisplayWindow) owner.windows.get(this.owner.selectedIndex)).snapshotView.setImageMatrix(this.owner.currentMatrix);
 
 			if (!finished) {
-				Matrix mDrawMatrix = new Matrix();
-				mDrawMatrix.set(owner.currentMatrix);
-				RectF mTempSrc = new RectF(0f, 0f,
+				Matrix drawMatrix = new Matrix();
+				drawMatrix.set(owner.currentMatrix);
+				RectF videoRect = new RectF(0f, 0f,
 						((DisplayWindow) owner.windows.get(this.owner.selectedIndex)).getVideoWidth(),
 						((DisplayWindow) owner.windows.get(this.owner.selectedIndex)).getVideoHeight());
-				RectF mTempDst = new RectF();
-				mDrawMatrix.mapRect(mTempDst, mTempSrc);
-				// The names are crossed: mCurrentBoundWidth holds the mapped height and
-				// mCurrentBoundHeight holds the mapped width.
-				float mCurrentBoundWidth = mTempDst.height();
-				float mCurrentBoundHeight = mTempDst.width();
-				float mCurrentBoundtop = mTempDst.top;
-				float mCurrentBoundleft = mTempDst.left;
+				RectF bounds = new RectF();
+				drawMatrix.mapRect(bounds, videoRect);
+				float boundHeight = bounds.height();
+				float boundWidth = bounds.width();
+				float boundTop = bounds.top;
+				float boundLeft = bounds.left;
 
 				// A frame smaller than the page in both directions goes back to fit-centre.
-				if (mCurrentBoundHeight < this.owner.pageView.getWidth()
-						&& mCurrentBoundWidth < this.owner.pageView.getHeight()) {
+				if (boundWidth < this.owner.pageView.getWidth()
+						&& boundHeight < this.owner.pageView.getHeight()) {
 					owner.resetZoom();
 				} else {
 					// A frame dragged fully off one side is pulled back so its nearer edge sits on
 					// the page centre. With page height 800, top -1000 and height 600, it moves by
 					// 400-(-400)=800, putting the bottom at 400.
-					if (mCurrentBoundtop < -mCurrentBoundWidth) {
+					if (boundTop < -boundHeight) {
 
 						owner.currentMatrix.postTranslate(
 								0,
 								owner.pageView.getHeight() / 2
-										- (mCurrentBoundtop + mCurrentBoundWidth));
-					} else if (mCurrentBoundtop > owner.pageView.getHeight()) {
+										- (boundTop + boundHeight));
+					} else if (boundTop > owner.pageView.getHeight()) {
 
 						owner.currentMatrix.postTranslate(0,
 								owner.pageView.getHeight() / 2
-										- mCurrentBoundtop);
+										- boundTop);
 					}
-					if (mCurrentBoundleft < -mCurrentBoundHeight) {
+					if (boundLeft < -boundWidth) {
 
 						owner.currentMatrix.postTranslate(
 								owner.pageView.getWidth() / 2
-										- (mCurrentBoundleft + mCurrentBoundHeight),
+										- (boundLeft + boundWidth),
 								0);
-					} else if (mCurrentBoundleft > owner.pageView.getWidth()) {
+					} else if (boundLeft > owner.pageView.getWidth()) {
 
 						owner.currentMatrix.postTranslate(
-								owner.pageView.getWidth() / 2 - mCurrentBoundleft,
+								owner.pageView.getWidth() / 2 - boundLeft,
 								0);
 
 					}
